@@ -1,0 +1,5 @@
+package com.evmelio.streamline;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
