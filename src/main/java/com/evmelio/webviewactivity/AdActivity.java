@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 // A base Activity class that adds Google Play Advertisements
@@ -29,6 +30,9 @@ public abstract class AdActivity extends TrackingActivity {
     protected String MY_AD_ID = null;
     
     protected int RQS_GooglePlayServices = 90238420;
+    
+    // refreshes an added banner every adRefreshRate ms; cancelled in onDestroy
+    Timer adTimer = null;
     
     // false once the ad view could not be created or loaded
     public Boolean playAvailable  = true;
@@ -71,6 +75,9 @@ public abstract class AdActivity extends TrackingActivity {
     public void onDestroy() {
        // This uses the same guard, so a view that failed to load is never destroyed here. If
        // addAdView failed, playAdView is already null.
+       if (adTimer != null) {
+         adTimer.cancel();
+       }
        if ((playAdView != null) && (playAvailable)) {
          playAdView.destroy();
        }
@@ -91,6 +98,8 @@ public abstract class AdActivity extends TrackingActivity {
            LinearLayout theLayout = (LinearLayout)findViewById(id);
            theLayout.addView(playAdView);
            playAvailable = true;
+           adTimer = new Timer(true);
+           adTimer.schedule(new AdTimerTask(), adRefreshRate, adRefreshRate);
         } catch  (Exception e) {
            playAdView = null;
            e.printStackTrace();
@@ -102,10 +111,14 @@ public abstract class AdActivity extends TrackingActivity {
        }
     }
 
-    // this timer task calls refresh ad
+    // this timer task calls refresh ad on the UI thread, which owns the ad view
     class AdTimerTask extends TimerTask {
        public void run() {
-         refreshAd();
+         runOnUiThread(new Runnable() {
+           public void run() {
+             refreshAd();
+           }
+         });
        }
     }
       
