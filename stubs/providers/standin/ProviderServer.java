@@ -105,7 +105,7 @@ public class ProviderServer implements Runnable {
   }
 
   private void serve(Socket s) {
-    try (Socket plain = s) {
+    try (s) {
       InputStream in = s.getInputStream();
       String[] request = readHead(in);
       if (request[0].equals("CONNECT")) {

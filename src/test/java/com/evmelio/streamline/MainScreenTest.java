@@ -74,7 +74,7 @@ public class MainScreenTest
 	}
 
 	@Test
-	public void settingsTurnProvidersOffAndNoneLeftClosesResults()
+	public void settingsTurnProvidersOffAndNoneLeftClosesResults() throws Exception
 	{
 		shadowOf( main ).clickMenuItem( R.id.settings );
 		final Intent i = shadowOf( main ).getNextStartedActivity();
@@ -88,19 +88,15 @@ public class MainScreenTest
 			assertFalse( PreferenceManager.getDefaultSharedPreferences( main ).getBoolean( KEYS[p], true ) );
 		}
 
-		field.setText( "up" );
-		main.findViewById( R.id.go ).performClick();
-		final ResultsActivity results = Robolectric.buildActivity( ResultsActivity.class, shadowOf( main ).getNextStartedActivity() ).setup().get();
+		final ResultsActivity results = Start.search( "up", true );
 		assertEquals( "No search providers selected - please change in the settings menu!", ShadowToast.getTextOfLatestToast() );
 		assertTrue( results.isFinishing() );
 	}
 
 	@Test
-	public void resultsShowAnAdBannerOnTop()
+	public void resultsShowAnAdBannerOnTop() throws Exception
 	{
-		field.setText( "up" );
-		main.findViewById( R.id.go ).performClick();
-		final ResultsActivity results = Robolectric.buildActivity( ResultsActivity.class, shadowOf( main ).getNextStartedActivity() ).setup().get();
+		final ResultsActivity results = Start.search( "up", true );
 		final LinearLayout top = results.findViewById( R.id.top );
 		assertEquals( "Ad", ( (AdView) top.getChildAt( 0 ) ).getText().toString() );
 	}
