@@ -223,8 +223,7 @@ public class ProviderServer implements Runnable {
       b.append("<video><title>").append(esc(t.name)).append("</title><show-name>").append(esc(t.name))
           .append("</show-name><id>").append(t.id).append("</id><description>").append(esc(t.desc))
           .append("</description><is-movie>").append(!t.tv).append("</is-movie><clips-count>0</clips-count>");
-      if (on.contains("plus"))
-        b.append("<has-plus-mobile>true</has-plus-mobile>");
+      b.append("<has-plus-mobile>").append(on.contains("plus")).append("</has-plus-mobile>");
       if (t.tv && on.contains("free"))
         b.append("<season-number>1</season-number><episodes-count>").append(on.replaceAll("\\D", ""))
             .append("</episodes-count>");

@@ -44,13 +44,13 @@ public class HuluParser extends Searcher
 			{
 				r.fit = rate( r.title, title );
 				// When the subscription counts equal the free counts, one free entry is kept and
-				// no split is made.
+				// no split is made. A free result is not split either.
 				if ( r.subscription && ( r.subVideos == r.videos && r.subSeasons == r.seasons ) )
 				{
 					// no new free episodes in subscription, consider 'free' only
 					r.subscription = false;
 				}
-				else if ( type == 0 )
+				else if ( r.subscription && type == 0 )
 				{
 					// For TV, the free copy is gathered in rl2 and appended after the loop,
 					// because adding to rl while iterating over it would throw. The copy is kept
@@ -88,6 +88,8 @@ public class HuluParser extends Searcher
 			if ( name.equals( "video" ) )
 			{
 				curResult = new Result();
+				// the counts below start at none, not at Result's one video of each kind
+				curResult.videos = curResult.subVideos = 0;
 			}
 			if ( name.equals( "description" ) )
 			{
@@ -111,8 +113,10 @@ public class HuluParser extends Searcher
 			}
 			else if ( name.equals( "has-plus-mobile" ) )
 			{
-				// Counts are set to 1 when these elements are present. Their text is not read.
-				curResult.subSeasons = curResult.subVideos = 1;
+				// Counts are set to 1 when these elements are present, and this one also when it
+				// reads true.
+				if ( Boolean.parseBoolean( xpp.nextText() ) )
+					curResult.subSeasons = curResult.subVideos = 1;
 			}
 			else if ( name.equals( "season-number" ) )
 			{
@@ -150,7 +154,7 @@ public class HuluParser extends Searcher
 				if ( curResult != null )
 				{
 					// if there's no free episode left, count as subscription result
-					curResult.subscription = curResult.subVideos - curResult.videos <= 0;
+					curResult.subscription = curResult.videos - curResult.subVideos <= 0;
 					r = curResult;
 					curResult = null;
 					Log.i( "hulu", r.title );

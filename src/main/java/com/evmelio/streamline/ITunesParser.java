@@ -103,17 +103,17 @@ public class ITunesParser extends Searcher
 				Result r = rl.get( i );
 				if ( r.isTv )
 				{
-					// Strips ", Season N" so that later seasons can be matched by substring.
+					// Strips ", Season N" so that later seasons of the same show can be matched.
 					r.title = r.title.replaceAll( ", Season [0-9]+$", "" ).trim();
 					r.fit = rate( r.title, title );
 					final List<Result> remL = new Vector<Result>();
 					for ( int j = i + 1; j < rl.size(); j++ )
 					{
 						Result r2 = rl.get( j );
-						// Later titles keep their suffix, so contains() still matches them. For
-						// example, seasons 1 and 2 with 10 and 12 tracks become "Show (22 episodes
-						// from 2 Seasons)".
-						if ( r2.title.contains( r.title ) )
+						// Later titles keep their suffix, so it is stripped before they are
+						// compared. For example, seasons 1 and 2 with 10 and 12 tracks become
+						// "Show (22 episodes from 2 Seasons)".
+						if ( r2.title.replaceAll( ", Season [0-9]+$", "" ).trim().equals( r.title ) )
 						{
 							r.seasons++;
 							r.videos += r2.videos;

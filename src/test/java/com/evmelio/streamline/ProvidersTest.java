@@ -92,17 +92,18 @@ public class ProvidersTest
 	}
 
 	@Test
-	public void huluSplitsFreeFromSubscriptionAndKeepsTheAskedKind() throws Exception
+	public void huluTellsFreeFromSubscriptionAndKeepsTheAskedKind() throws Exception
 	{
-		provider( "pref_hulu", R.id.huluLayout, asList( "The Office hulu" ), asList( "Office Space hulusub", "Welcome to the Office hulu" ) );
-		assertEquals( asList( "Parks and Recreation (1 episode from 0 Season) hulusub", "Parks and Recreation (1 episode from 1 Season) hulu" ),
-				rows( Start.search( "parks", true ) ) );
+		provider( "pref_hulu", R.id.huluLayout, asList( "The Office hulu", "The Office Christmas Specials (1 episode from 1 Season) hulusub" ),
+				asList( "Office Space hulusub", "Welcome to the Office hulu" ) );
+		assertEquals( asList( "Parks and Recreation hulu" ), rows( Start.search( "parks", true ) ) );
 	}
 
 	@Test
-	public void itunesMergesSeasons() throws Exception
+	public void itunesMergesTheSeasonsOfEachShow() throws Exception
 	{
-		provider( "pref_itunes", R.id.itunesLayout, asList( "The Office (28 episodes from 2 Seasons) itunes" ),
+		provider( "pref_itunes", R.id.itunesLayout,
+				asList( "The Office (28 episodes from 2 Seasons) itunes", "The Office Christmas Specials (2 episodes from 1 Season) itunes" ),
 				asList( "Office Space itunes", "Welcome to the Office itunes" ) );
 	}
 
@@ -112,11 +113,12 @@ public class ProvidersTest
 		only( KEYS );
 		assertEquals( asList( "The Office google", "The Office hulu", "The Office (1 Season) amazon", "The Office (2 Seasons) amazonsub",
 				"The Office (28 episodes from 2 Seasons) itunes", "The Office Christmas Specials google",
-				"The Office Christmas Specials (1 Season) amazon" ), rows( Start.search( "the office", true ) ) );
+				"The Office Christmas Specials (1 episode from 1 Season) hulusub", "The Office Christmas Specials (1 Season) amazon",
+				"The Office Christmas Specials (2 episodes from 1 Season) itunes" ), rows( Start.search( "the office", true ) ) );
 		only( asList( "pref_google", "pref_amazon", "pref_itunes" ) );
 		final ResultsActivity results = Start.search( "the office", true );
 		assertEquals( View.GONE, results.findViewById( R.id.huluLayout ).getVisibility() );
-		assertEquals( 6, rows( results ).size() );
+		assertEquals( 7, rows( results ).size() );
 	}
 
 	@Test
