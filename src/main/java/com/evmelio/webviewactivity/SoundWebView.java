@@ -117,8 +117,10 @@ public class SoundWebView extends WebViewClient {
        view.getContext().startActivity(emailIntent); 
 
     } else if (url.endsWith(".mp3")) {
-          // Each mp3 link makes a new player and replaces mp. A "stop" link then reaches only the
-          // latest player.
+          // Each mp3 link releases the earlier player and makes a new one, which a "stop" link
+          // stops and releases.
+          if (mp != null)
+             mp.release();
           mp = new MediaPlayer();  
           try {
              String theFile = url.replace("file:///android_asset/", ""); 
@@ -138,8 +140,11 @@ public class SoundWebView extends WebViewClient {
    
     } else if (url.toLowerCase().endsWith("stop")) {
        try {
-          if (mp != null)
+          if (mp != null) {
              mp.stop();
+             mp.release();
+             mp = null;
+          }
        } catch (IllegalArgumentException e) {
          e.printStackTrace();
        } catch (IllegalStateException e) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -116,9 +117,15 @@ public class WebViewTest
 		assertEquals( WWW + "hello.mp3", links.get( 2 ) );
 		assertTrue( client.shouldOverrideUrlLoading( page(), links.get( 2 ) ) );
 		final SoundWebView sound = (SoundWebView) client;
-		assertEquals( ShadowMediaPlayer.State.STARTED, shadowOf( sound.mp ).getState() );
+		final MediaPlayer first = sound.mp;
+		assertEquals( ShadowMediaPlayer.State.STARTED, shadowOf( first ).getState() );
+		// a second tap plays it again in a new player and releases the first
+		assertTrue( client.shouldOverrideUrlLoading( page(), links.get( 2 ) ) );
+		final MediaPlayer second = sound.mp;
+		assertEquals( ShadowMediaPlayer.State.END, shadowOf( first ).getState() );
+		assertEquals( ShadowMediaPlayer.State.STARTED, shadowOf( second ).getState() );
 		assertTrue( client.shouldOverrideUrlLoading( page(), links.get( 3 ) ) );
-		assertEquals( ShadowMediaPlayer.State.STOPPED, shadowOf( sound.mp ).getState() );
+		assertEquals( ShadowMediaPlayer.State.END, shadowOf( second ).getState() );
 
 		assertFalse( client.shouldOverrideUrlLoading( page(), links.get( 4 ) ) );
 	}
