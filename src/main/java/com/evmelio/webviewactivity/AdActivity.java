@@ -73,12 +73,12 @@ public abstract class AdActivity extends TrackingActivity {
     // the activity callback superclasses handle the adview
     @Override
     public void onDestroy() {
-       // This uses the same guard, so a view that failed to load is never destroyed here. If
-       // addAdView failed, playAdView is already null.
+       // A view whose last ad load failed is destroyed too. If addAdView failed, playAdView is
+       // already null.
        if (adTimer != null) {
          adTimer.cancel();
        }
-       if ((playAdView != null) && (playAvailable)) {
+       if (playAdView != null) {
          playAdView.destroy();
        }
        super.onDestroy();

@@ -6,6 +6,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import java.util.Locale;
+
 public class WebViewActivity extends AdActivity implements View.OnClickListener	{
 
   protected WebView wbv;
@@ -38,6 +40,7 @@ public class WebViewActivity extends AdActivity implements View.OnClickListener	
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
+     super.onSaveInstanceState(outState);
      wbv.saveState(outState);
   }
  
@@ -48,7 +51,7 @@ public class WebViewActivity extends AdActivity implements View.OnClickListener	
       String name = ((Button)v).getText().toString();
       // The button text becomes the page name. For example, "Read Me." gives "readme", which loads
       // www/readme.htm.
-      name = name.toLowerCase().replaceAll(" ", "").replaceAll("\\.", "");
+      name = name.toLowerCase(Locale.ROOT).replaceAll(" ", "").replaceAll("\\.", "");
       wbv.loadUrl("file:///android_asset/www/" + name + ".htm");
       // Every page change also requests a new ad.
       refreshAd();
