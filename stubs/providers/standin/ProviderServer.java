@@ -215,7 +215,7 @@ public class ProviderServer implements Runnable {
     return b.append("</ul></body></html>\n").toString();
   }
 
-  /** Both kinds; has-plus-mobile where it is on the subscription, season fields where a show is free. */
+  /** Both kinds; has-plus-mobile says if it is on the subscription, season fields where a show is free. */
   private String hulu(String term) {
     StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<videos>\n");
     for (Title t : find(term, "hulu")) {

@@ -113,8 +113,8 @@ public class HuluParser extends Searcher
 			}
 			else if ( name.equals( "has-plus-mobile" ) )
 			{
-				// Counts are set to 1 when these elements are present, and this one also when it
-				// reads true.
+				// Counts are set to 1 when these elements are present; this one must also read
+				// true.
 				if ( Boolean.parseBoolean( xpp.nextText() ) )
 					curResult.subSeasons = curResult.subVideos = 1;
 			}
