@@ -18,8 +18,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Scrapes the instant-video search page with jsoup. A type of 0 keeps only TV entries and a type
- * of 1 keeps only non-TV entries.
+ * Scrapes the instant-video search page with jsoup. A type of TV keeps only TV entries and a type
+ * of MOVIE keeps only non-TV entries.
  */
 public class AmazonParser extends Searcher
 {
@@ -125,7 +125,7 @@ public class AmazonParser extends Searcher
 			// aggregate results, countings type and number of seasons
 			for ( Result r : rl )
 			{
-				if ( r.isTv && type.intValue() == 0 )
+				if ( r.isTv && type.intValue() == StreamlineActivity.TV )
 				{
 					// Only titles ending in "Season N" add to a count. Subscription entries count
 					// in seasons and the others count in subSeasons.
@@ -142,7 +142,7 @@ public class AmazonParser extends Searcher
 					r.fit = rate( r.title, title );
 					set.add( r );
 				}
-				else if ( !r.isTv && type.intValue() == 1 )
+				else if ( !r.isTv && type.intValue() == StreamlineActivity.MOVIE )
 					set.add( r );
 			}
 			for ( Result r : set )

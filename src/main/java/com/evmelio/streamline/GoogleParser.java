@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Scrapes the Play Store movies search. A type of 0 requests docType 18 and tags the results as
+ * Scrapes the Play Store movies search. A type of TV requests docType 18 and tags the results as
  * TV, and any other type requests docType 6.
  */
 public class GoogleParser extends Searcher
@@ -38,7 +38,7 @@ public class GoogleParser extends Searcher
 		{
 			title += s;
 		}
-		if ( type == 0 )
+		if ( type == StreamlineActivity.TV )
 			postUrl += "&docType=18";
 		else
 			postUrl += "&docType=6";
@@ -62,7 +62,7 @@ public class GoogleParser extends Searcher
 				r.desc = "";
 				// The fit is rated against the joined search terms.
 				r.fit = rate( r.title, title );
-				r.isTv = type == 0;
+				r.isTv = type == StreamlineActivity.TV;
 				rl.add( r );
 			}
 		}

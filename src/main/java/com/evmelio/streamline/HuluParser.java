@@ -50,7 +50,7 @@ public class HuluParser extends Searcher
 					// no new free episodes in subscription, consider 'free' only
 					r.subscription = false;
 				}
-				else if ( r.subscription && type == 0 )
+				else if ( r.subscription && type == StreamlineActivity.TV )
 				{
 					// For TV, the free copy is gathered in rl2 and appended after the loop,
 					// because adding to rl while iterating over it would throw. The copy is kept
@@ -162,11 +162,11 @@ public class HuluParser extends Searcher
 					// type reach the caller.
 					switch ( type )
 					{
-					case 0:
+					case StreamlineActivity.TV:
 						if ( !r.isTv || ( r.videos == 0 && r.subVideos == 0 && r.subSeasons == 0 ) )
 							r = null;
 						break;
-					case 1:
+					case StreamlineActivity.MOVIE:
 						if ( r.isTv || ( r.movies == 0 && r.subVideos == 0 ) )
 						{
 							Log.i( "hulu", r.title + " is not a movie: " + r.isTv.toString() + " " + r.movies + " " + r.subVideos );

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Reads iTunes Search API JSON. A type of 0 searches TV seasons using the collection fields, and
+ * Reads iTunes Search API JSON. A type of TV searches TV seasons using the collection fields, and
  * any other type searches movies using the track fields.
  */
 public class ITunesParser extends Searcher
@@ -34,7 +34,7 @@ public class ITunesParser extends Searcher
 		List<Result> rl;
 		String baseUrl = "http://itunes.apple.com/search?term=";
 		String postUrl;
-		if ( type == 0 )
+		if ( type == StreamlineActivity.TV )
 			postUrl = "&media=tvShow&entity=tvSeason";
 		else
 			postUrl = "&media=movie&entity=movie";
@@ -76,17 +76,17 @@ public class ITunesParser extends Searcher
 				// A record that lacks any required key is skipped and the others are kept.
 				res = results.getJSONObject( i );
 				final Result r = new Result();
-				r.title = type == 0 ? res.getString( "collectionName" ) : res.getString( "trackName" );
+				r.title = type == StreamlineActivity.TV ? res.getString( "collectionName" ) : res.getString( "trackName" );
 				Log.d( "itunes", r.title );
-				r.url = ( type == 0 ? res.getString( "collectionViewUrl" ) : res.getString( "trackViewUrl" ) );
+				r.url = ( type == StreamlineActivity.TV ? res.getString( "collectionViewUrl" ) : res.getString( "trackViewUrl" ) );
 				if ( r.url.contains( "?" ) )
 					r.url += "&partnerID=30&siteID=YOUR_SITE_ID"; // itunes affiliate
 				Log.i( "itunes", r.url );
 				r.desc = res.getString( "longDescription" );
 				// A movie counts as a single video.
-				r.videos = type == 0 ? res.getInt( "trackCount" ) : 1;
+				r.videos = type == StreamlineActivity.TV ? res.getInt( "trackCount" ) : 1;
 				r.seasons = 1;
-				r.isTv = type == 0 ? true : false;
+				r.isTv = type == StreamlineActivity.TV;
 				r.fit = rate( r.title, title );
 				rl.add( r );
 			} catch ( final JSONException e )
@@ -95,7 +95,7 @@ public class ITunesParser extends Searcher
 			}
 		}
 		// aggregate results, countings type and number of seasons
-		if ( type == 0 )
+		if ( type == StreamlineActivity.TV )
 		{
 			Set<Result> rs = new HashSet<Result>();
 			for ( int i = 0; i < rl.size(); i++ )

@@ -36,7 +36,7 @@ public class ResultsActivity extends AdActivity
         ra = new ResultAdapter(this, R.layout.result_item, R.id.title, resl);
 		((ListView) findViewById(R.id.list)).setAdapter(ra);
 		// -1 when the intent carries no TYPE extra; it is passed unchanged to every parser.
-		Integer type = getIntent().getIntExtra("com.evmelio.streamline.TYPE", -1);
+		Integer type = getIntent().getIntExtra(StreamlineActivity.TYPE_EXTRA, -1);
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		Boolean allfalse = true;
 		// A provider never set in the settings counts as enabled. A disabled one has its status
@@ -85,7 +85,7 @@ public class ResultsActivity extends AdActivity
 		}
 		for(Searcher s : searchers)
 		{
-			s.execute(getIntent().getStringExtra("com.evmelio.streamline.TERM"));
+			s.execute(getIntent().getStringExtra(StreamlineActivity.TERM_EXTRA));
 		}
 	}
 	

@@ -22,7 +22,7 @@ public class StreamlineActivity extends TrackingActivity implements View.OnClick
 	static final int TV = 0;
 	static final int MOVIE = 1;
 	/**
-	 * These keys must match the literal strings ResultsActivity reads.
+	 * ResultsActivity reads the extras under these keys.
 	 */
 	static final String TYPE_EXTRA = "com.evmelio.streamline.TYPE";
 	static final String TERM_EXTRA = "com.evmelio.streamline.TERM";
