@@ -29,12 +29,12 @@ public class ResultAdapter extends ArrayAdapter<Result>
 			v = vi.inflate( R.layout.result_item, null );
 		}
 		final Result r = getItem( position );
-		final TextView title = (TextView) v.findViewById( R.id.title );
+		final TextView title = v.findViewById( R.id.title );
 		title.setText( r.title );
-		final TextView desc = (TextView) v.findViewById( R.id.desc );
+		final TextView desc = v.findViewById( R.id.desc );
 		// The description is rendered as HTML markup.
 		desc.setText( Html.fromHtml( r.desc ) );
-		final ImageView i = (ImageView) v.findViewById( R.id.img );
+		final ImageView i = v.findViewById( R.id.img );
 		// The checks run in order and the first match wins. "itunes" matches any URL containing
 		// it. A URL matching none of them gets the fallback icon.
 		if ( r.url.contains( "google.com" ) )

@@ -33,7 +33,7 @@ public class StreamlineActivity extends TrackingActivity implements View.OnClick
 		 super.onCreate(savedInstanceState);
 		 setContentView(R.layout.main_layout);
 		 this.findViewById(R.id.go).setOnClickListener(this);
-		 ((TextView) this.findViewById(R.id.editText1)).setOnKeyListener(this);
+		 this.findViewById(R.id.editText1).setOnKeyListener(this);
 	}
 	
 	@Override

@@ -95,7 +95,7 @@ public abstract class AdActivity extends TrackingActivity {
            playAdView.setAdSize(AdSize.SMART_BANNER);
            // An id that is missing or is not a LinearLayout throws here. The catch drops the view
            // and turns ads off.
-           LinearLayout theLayout = (LinearLayout)findViewById(id);
+           LinearLayout theLayout = findViewById(id);
            theLayout.addView(playAdView);
            playAvailable = true;
            adTimer = new Timer(true);

@@ -22,7 +22,7 @@ public class WebViewActivity extends AdActivity implements View.OnClickListener	
   public void defaultInit(Bundle savedInstanceState) {
     setContentView(R.layout.main);
 
-    wbv = (WebView)findViewById(R.id.mainWeb);
+    wbv = findViewById(R.id.mainWeb);
     // The activity is passed as the context used to open mp3 assets.
     wbv.setWebViewClient(new SoundWebView(this));
     wbv.getSettings().setJavaScriptEnabled(true);
@@ -47,7 +47,7 @@ public class WebViewActivity extends AdActivity implements View.OnClickListener	
   @Override
   public void onClick(View v) {
     if (v instanceof Button) {
-      WebView wbv = (WebView)findViewById(R.id.mainWeb);
+      WebView wbv = findViewById(R.id.mainWeb);
       String name = ((Button)v).getText().toString();
       // The button text becomes the page name. For example, "Read Me." gives "readme", which loads
       // www/readme.htm.
