@@ -77,7 +77,7 @@ public class ResultsActivity extends AdActivity
 		{
 			findViewById(R.id.itunesLayout).setVisibility(View.GONE);
 		}
-		// finish() does not return, but searchers is empty here, so the loop below starts nothing.
+		// finish() returns, but searchers is empty here, so the loop below starts nothing.
 		if (allfalse)
 		{
 			Toast.makeText(this, "No search providers selected - please change in the settings menu!", Toast.LENGTH_LONG).show();
