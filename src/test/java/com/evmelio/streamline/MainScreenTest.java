@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith( RobolectricTestRunner.class )
 public class MainScreenTest
 {
-	private static final String[] KEYS = { "pref_google", "pref_amazon", "pref_hulu", "pref_itunes" };
 	private StreamlineActivity main;
 	private TextView field;
 
@@ -80,12 +79,12 @@ public class MainScreenTest
 		final Intent i = shadowOf( main ).getNextStartedActivity();
 		final PreferencesActivity settings = Robolectric.buildActivity( PreferencesActivity.class, i ).setup().get();
 		final ListView list = settings.getListView();
-		for ( int p = 0; p < KEYS.length; p++ )
+		for ( int p = 0; p < ProvidersTest.KEYS.size(); p++ )
 		{
-			final CheckBoxPreference box = (CheckBoxPreference) settings.findPreference( KEYS[p] );
+			final CheckBoxPreference box = (CheckBoxPreference) settings.findPreference( ProvidersTest.KEYS.get( p ) );
 			assertTrue( box.isChecked() );
 			list.performItemClick( null, p, p );
-			assertFalse( PreferenceManager.getDefaultSharedPreferences( main ).getBoolean( KEYS[p], true ) );
+			assertFalse( PreferenceManager.getDefaultSharedPreferences( main ).getBoolean( ProvidersTest.KEYS.get( p ), true ) );
 		}
 
 		final ResultsActivity results = Start.search( "up", true );

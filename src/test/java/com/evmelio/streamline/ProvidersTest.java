@@ -27,7 +27,7 @@ import standin.ProviderServer;
 @RunWith( RobolectricTestRunner.class )
 public class ProvidersTest
 {
-	private static final List<String> KEYS = asList( "pref_google", "pref_amazon", "pref_hulu", "pref_itunes" );
+	static final List<String> KEYS = asList( "pref_google", "pref_amazon", "pref_hulu", "pref_itunes" );
 	private ProviderServer server;
 
 	@Before
